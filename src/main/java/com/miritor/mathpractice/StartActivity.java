@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * the first three back presses.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class StartActivity extends Activity implements AdView.VisibilityListener {
+public class StartActivity extends Activity implements AdView.AdListener {
 	public static int adDisplayCount = 8;
 
 	static SharedPreferences timerPrefs;
@@ -110,7 +110,7 @@ public class StartActivity extends Activity implements AdView.VisibilityListener
 	}
 
 	@Override
-	public void onAdVisibilityChanged(boolean visible) {
+	public void onAdStateChanged(boolean visible) {
 		if (visible) {
 			// The button appears only when the ad is visible and this instance has already shown
 			// an ad through showAdIfDue.

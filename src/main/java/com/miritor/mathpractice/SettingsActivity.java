@@ -194,6 +194,7 @@ public class SettingsActivity extends Activity{
 				}else{
 					saveIntSetting(9,50);
 				}
+				resetCounters();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -489,7 +490,7 @@ public class SettingsActivity extends Activity{
 		}
 	}
 	/**
-	 * Zeros columns 10, 11, 13, 15 and 16 and sets 12 and 17 to a single space, on the row
+	 * Zeros columns 10, 11, 13, 14, 15 and 16 and sets 12 and 17 to a single space, on the row
 	 * AppUtils.defaultSettingsId. It is called after changes that alter which problems exist or
 	 * how they are dealt.
 	 */
@@ -497,7 +498,7 @@ public class SettingsActivity extends Activity{
 		ContentValues values = new ContentValues();
 		values.put(AppUtils.COLUMN_NAMES[16], 0);
 		values.put(AppUtils.COLUMN_NAMES[13], 0);
-		values.put(AppUtils.COLUMN_NAMES[13], 0);
+		values.put(AppUtils.COLUMN_NAMES[14], 0);
 		values.put(AppUtils.COLUMN_NAMES[15], 0);
 		values.put(AppUtils.COLUMN_NAMES[10], 0);
 		values.put(AppUtils.COLUMN_NAMES[11], 0);
@@ -672,10 +673,10 @@ public class SettingsActivity extends Activity{
 		if(operation == 3){//divide
 			for(int i = 0;i < topParsedIntegers.length;i++){
 				for(int j = 0;j < bottomParsedIntegers.length;j++){
-					// Division counts only exact quotients with nonzero operands, so 6/3 counts
-					// and 6/4 does not. The divisor check comes before % because long % 0 throws
-					// ArithmeticException.
-					if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0&&topParsedIntegers[i]%bottomParsedIntegers[j]==0){
+					// Division counts only exact quotients with a nonzero divisor, as the drills
+					// build them, so 6/3 and 0/3 count and 6/4 does not. The divisor check comes
+					// before % because long % 0 throws ArithmeticException.
+					if(bottomParsedIntegers[j]!=0&&topParsedIntegers[i]%bottomParsedIntegers[j]==0){
 						Problem newProblem = new Problem(topParsedIntegers[i],bottomParsedIntegers[j],operation);
 					gencards.add(newProblem);
 					}

@@ -487,7 +487,9 @@ public class SimpleTest extends Activity{
 		Log.d("set", "seed "+answer);
 
 		if(operationType==0){
-			while(choices[1]==answer){
+			// choices[2] is always double the answer, so choices[1] must not be it either: for 10
+			// that leaves 0 rather than 20.
+			while(choices[1]==answer||choices[1]==answer*2){
 				int r=new Random().nextInt(2)==1? 10 : -10;
 				choices[1]=answer+r;
 			}
@@ -514,6 +516,9 @@ public class SimpleTest extends Activity{
 		if(operationType==2){
 			while(choices[1]==answer){
 				choices[1]=reverseDigits(answer);
+				// An answer that reads the same reversed, such as 11 or 121, takes its neighbour.
+				if(choices[1]==answer)
+					choices[1]=answer+1;
 			}
 			while(choices[2]==answer||choices[2]==choices[1]){
 				int r=new Random().nextInt()%2 == 0? 10 : -10;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -225,6 +224,7 @@ public class SettingsActivityTest {
 		assertTrue(AppUtils.debugEnabled);
 
 		Interval interval = Robolectric.buildActivity(Interval.class, intent).setup().get();
+		assertEquals("Top numbers", ((TextView) interval.findViewById(R.id.interval_heading)).getText().toString());
 		EditText numbers = interval.findViewById(R.id.interval_numbers);
 		assertEquals("0,1,2,3,4,5,6,7,8,9,10", numbers.getText().toString());
 		for (String wrong : new String[] { "", "1,,2", "a" }) {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,24 +39,12 @@ public class SimpleTestDrillTest {
 
 	@Before
 	public void setUp() {
-		row.put("MULTIPLE_CHOICE", 1);
-		row.put("TRY_CORRECT", 0);
-		row.put("MISSED_CARDS", 0);
-		row.put("TOP_NUMBERS", "1,2");
-		row.put("BOTTOM_NUMBERS", "1,2");
-	}
-
-	private SQLiteDatabase db() {
-		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		TestDrillTest.drillRow(row, 1);
 	}
 
 	private void open() {
-		db().update("settings", row, "_id = 2", null);
 		type = row.containsKey("TYPE") ? row.getAsInteger("TYPE") : 0;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = main.getListView();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.start_test).performClick();
-		controller = Robolectric.buildActivity(SimpleTest.class, shadowOf(main).getNextStartedActivity()).setup();
+		controller = Robolectric.buildActivity(SimpleTest.class, TestDrillTest.startFromList(row)).setup();
 		drill = controller.get();
 	}
 
@@ -101,14 +85,6 @@ public class SimpleTestDrillTest {
 	private void tap(boolean right) {
 		button(right).performClick();
 		idle(2100);
-	}
-
-	private String saved(String column) {
-		Cursor c = db().rawQuery("SELECT " + column + " FROM settings WHERE _id = 2", null);
-		c.moveToFirst();
-		String value = c.getString(0);
-		c.close();
-		return value;
 	}
 
 	private int resource(View view) {
@@ -162,7 +138,7 @@ public class SimpleTestDrillTest {
 		tap(true);
 		tap(true);
 		assertTrue(drill.isFinishing());
-		assertEquals("4", saved("RATING"));
+		assertEquals("4", TestDrillTest.saved("RATING"));
 	}
 
 	@Test
@@ -242,18 +218,16 @@ public class SimpleTestDrillTest {
 		for (int i = 0; i < 4; i++)
 			tap(true);
 		assertTrue(drill.isFinishing());
-		assertEquals("5", saved("RATING"));
-		assertEquals("0", saved("FAST_TIME_MINUTES"));
+		assertEquals("5", TestDrillTest.saved("RATING"));
+		assertEquals("0", TestDrillTest.saved("FAST_TIME_MINUTES"));
 		String today = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date());
-		assertEquals(today, saved("FAST_TIME_DATE"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View listRow = main.getListView().getAdapter().getView(1, null, main.getListView());
-		assertEquals(today, ((TextView) listRow.findViewById(R.id.date)).getText().toString());
+		assertEquals(today, TestDrillTest.saved("FAST_TIME_DATE"));
+		assertEquals(today, ((TextView) TestDrillTest.listRow().findViewById(R.id.date)).getText().toString());
 
 		open();
 		for (int i = 0; i < 4; i++)
 			tap(false);
-		assertEquals("0", saved("RATING"));
+		assertEquals("0", TestDrillTest.saved("RATING"));
 	}
 
 	@Test

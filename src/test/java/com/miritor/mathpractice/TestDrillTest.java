@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -43,25 +43,39 @@ public class TestDrillTest {
 
 	@Before
 	public void setUp() {
-		row.put("MULTIPLE_CHOICE", 0);
+		drillRow(row, 0);
+	}
+
+	/** Row 2 as both drills' tests start it: four cards, 1 and 2 added to 1 and 2, no retries. */
+	static void drillRow(ContentValues row, int multipleChoice) {
+		row.put("MULTIPLE_CHOICE", multipleChoice);
 		row.put("TRY_CORRECT", 0);
 		row.put("MISSED_CARDS", 0);
 		row.put("TOP_NUMBERS", "1,2");
 		row.put("BOTTOM_NUMBERS", "1,2");
 	}
 
-	private SQLiteDatabase db() {
+	private static SQLiteDatabase db() {
 		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
-	private void open() {
+	/** Stores the row as set 2 and taps its start area in MainActivity; returns the intent started. */
+	static Intent startFromList(ContentValues row) {
 		db().update("settings", row, "_id = 2", null);
-		type = row.containsKey("TYPE") ? row.getAsInteger("TYPE") : 0;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = main.getListView();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.start_test).performClick();
-		drill = Robolectric.buildActivity(com.miritor.mathpractice.Test.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		main.getListView().getAdapter().getView(1, null, main.getListView()).findViewById(R.id.start_test).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Row 2 as MainActivity's list shows it. */
+	static View listRow() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return main.getListView().getAdapter().getView(1, null, main.getListView());
+	}
+
+	private void open() {
+		type = row.containsKey("TYPE") ? row.getAsInteger("TYPE") : 0;
+		drill = Robolectric.buildActivity(com.miritor.mathpractice.Test.class, startFromList(row)).setup().get();
 	}
 
 	private String text(int id) {
@@ -89,7 +103,7 @@ public class TestDrillTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
-	private String saved(String column) {
+	static String saved(String column) {
 		Cursor c = db().rawQuery("SELECT " + column + " FROM settings WHERE _id = 2", null);
 		c.moveToFirst();
 		String value = c.getString(0);
@@ -239,8 +253,7 @@ public class TestDrillTest {
 		String today = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date());
 		assertEquals(today, saved("FAST_TIME_DATE"));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View listRow = main.getListView().getAdapter().getView(1, null, main.getListView());
+		View listRow = listRow();
 		assertEquals(5f, ((android.widget.RatingBar) listRow.findViewById(R.id.rating)).getRating(), 0f);
 		assertEquals(today, ((TextView) listRow.findViewById(R.id.date)).getText().toString());
 	}

@@ -68,6 +68,8 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 	public AdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
 		
+		adUrl = baseUrl+"/www/delivery/al.php?zoneid=8&layerstyle=simple&align=center&valign=middle&padding=2&padding=2&shifth=0&shiftv=0&closebutton=f&nobg=t&noborder=t";
+		listener = (AdListener) context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adContainer = (RelativeLayout) inflater.inflate(R.layout.interestitial_ad, this);
 		

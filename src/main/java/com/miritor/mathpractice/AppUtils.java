@@ -42,14 +42,14 @@ public class AppUtils {
 		}
 		
 		/**
-		 * Swaps each position with a random one in place and returns the same array. Every step is
-		 * logged.
+		 * Swaps each position with a random one at or after it, in place, and returns the same
+		 * array. Every step is logged.
 		 */
 		public static int[] shuffleArray(int[] input){
 			Random ran = new Random();
 	    	Log.d("set", Arrays.toString(input));
 			for (int i=0; i<input.length; i++){
-				int r = ran.nextInt(input.length);
+				int r = i + ran.nextInt(input.length - i);
 				int s = input[i];
 		    	input[i] = input[r];
 		    	input[r] = s;   	

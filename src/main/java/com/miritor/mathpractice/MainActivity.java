@@ -239,7 +239,7 @@ public class MainActivity extends ListActivity {
 			            alert1.setIcon(android.R.drawable.ic_dialog_alert);
 						alert1.show();
 						
-						return false;
+						return true;
 					}
 				});
 				

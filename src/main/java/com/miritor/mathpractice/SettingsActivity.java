@@ -366,7 +366,7 @@ public class SettingsActivity extends Activity{
     		try{
     			
     		database.update("settings", newValues,
-    				" _id= ?", new String[]{""+identifier});
+    				" _id= ?", new String[]{""+rowId});
     		}catch(Exception f){
     			Toast.makeText(getApplicationContext(), f.getMessage(), Toast.LENGTH_LONG).show();
     		}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -364,12 +365,16 @@ public class SimpleTest extends Activity{
 		// grade 4. A problemCount of 0 gives NaN, which matches none of the ranges below, so no
 		// grade is written.
 		float wrongPercent = (float)((float)wrongCount/(float)problemCount)*100;
-		// Best time and date are written only on a run with no wrong answers.
+		// Best time and date are written only on a run with no wrong answers, and only when it beats
+		// the stored best time or none is stored.
+		long bestTime = DatabaseUtils.longForQuery(db, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{""+settingsId});
 		if(wrongPercent==0){
 			updateSetting(16,5);
-			updateSetting(14, minutes+"");
-			updateSetting(15, seconds+"");
-			updateSetting(17, df.format(new Date()));
+			if(bestTime==0||answerTime<bestTime){
+				updateSetting(14, minutes+"");
+				updateSetting(15, seconds+"");
+				updateSetting(17, df.format(new Date()));
+			}
 		}
 		if(wrongPercent>0&& wrongPercent<=25)
 			updateSetting(16,4);
@@ -380,8 +385,8 @@ public class SimpleTest extends Activity{
 		if(wrongPercent>75&& wrongPercent<=100)
 			updateSetting(16,1);
 		// This must come after the range above. That range also matches 100 and stores 1, and this
-		// line overwrites it with 0.
-		if(wrongPercent==100)
+		// line overwrites it with 0. Repeated wrong taps can pass 100, which also stores 0.
+		if(wrongPercent>=100)
 			updateSetting(16,0);
 		dlg.dismiss();
 		//show ad and then finish activity

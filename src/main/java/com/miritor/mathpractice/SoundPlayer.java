@@ -6,7 +6,8 @@ import android.media.MediaPlayer;
 import java.util.Random;
 
 /**
- * Plays raw sound resources using the context passed in; each call builds its own MediaPlayer.
+ * Plays raw sound resources using the context passed in; each call builds its own MediaPlayer and
+ * releases it when the sound ends.
  */
 public class SoundPlayer {
 
@@ -19,6 +20,12 @@ public class SoundPlayer {
     public void playSound(int soundResId) {
         // create() returns an already prepared player, so start() can follow directly.
         MediaPlayer mediaPlayer = MediaPlayer.create(context, soundResId);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mediaPlayer.start();
     }
 

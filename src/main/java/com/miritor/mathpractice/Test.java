@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -69,6 +70,11 @@ public class Test extends Activity {
     private Cursor cursor;
 
     private int cardCount, settingsId, wrongCount,retryIndex;
+    /**
+     * Cleared when a feedback animation starts and set again when it ends, so OK pressed while
+     * the feedback plays grades nothing.
+     */
+    private boolean canAnswer = true;
 
     //Buttons
     private Button digitButton0, digitButton1, digitButton2, digitButton3, digitButton4,
@@ -270,6 +276,16 @@ public class Test extends Activity {
         super.finish();
     }
 
+    /**
+     * Also closes the database when the activity is destroyed without finish, as on rotation.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (database.isOpen())
+            database.close();
+    }
+
     private void setListeners() {
 
 
@@ -374,7 +390,7 @@ public class Test extends Activity {
                     Toast.makeText(getApplicationContext(), "Please enter a number with minus (-)", Toast.LENGTH_SHORT).show();
                 } else if (value.replace("-", "").length() > 9) {
                     Toast.makeText(getApplicationContext(), "Answer must be under 9 digits", Toast.LENGTH_LONG).show();
-                } else if (checkAnswer() || !tryCorrect) {
+                } else if (canAnswer && (checkAnswer() || !tryCorrect)) {
                     // Must advance before the feedback animation ends, because its end listener
                     // shows problems.get(index).
                     index++;
@@ -525,6 +541,7 @@ public class Test extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                canAnswer = true;
                 if (index < problems.size()) {
                     showProblem(index);
                 }
@@ -553,6 +570,7 @@ public class Test extends Activity {
         });
 
 
+        canAnswer = false;
         view.startAnimation(fadeIn);
         return fadeIn;
     }
@@ -572,6 +590,7 @@ public class Test extends Activity {
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                canAnswer = true;
                 answer.setText(" ");
                 if (index < problems.size()) {
                     showProblem(index);
@@ -602,6 +621,7 @@ public class Test extends Activity {
         });
 
 
+        canAnswer = false;
         evalImage.startAnimation(fadeIn);
         return fadeIn;
     }
@@ -625,19 +645,22 @@ public class Test extends Activity {
         saveSetting(12, seconds + "");
 
         // Wrong tries as a percent of cardCount: 3 wrong of 12 gives 25 and rating 4. Because
-        // wrongCount counts repeats, it can pass 100, and then no rating is written.
+        // wrongCount counts repeats, it can pass 100, and then the rating is 0.
         float waste = ((float) ((float) wrongCount / (float) cardCount)) * 100;
 
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
 
-        // Only a run with no wrong tries writes the fast time and its date, whatever the stored
-        // fast time is.
+        // Only a run with no wrong tries writes the fast time and its date, and only when it beats
+        // the stored fast time or none is stored.
+        long fastTime = DatabaseUtils.longForQuery(database, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{"" + settingsId});
         if (waste == 0) {
             saveSetting(16, 5);
-            saveSetting(14, hours + "");
-            saveSetting(15, seconds + "");
-            saveSetting(17, dateFormat.format(new Date()));
+            if (fastTime == 0 || currentTime < fastTime) {
+                saveSetting(14, hours + "");
+                saveSetting(15, seconds + "");
+                saveSetting(17, dateFormat.format(new Date()));
+            }
         }
         if (waste > 0 && waste <= 25) {
             saveSetting(16, 4);
@@ -652,7 +675,7 @@ public class Test extends Activity {
             saveSetting(16, 1);
         }
         // Exactly 100 also falls in the previous band, so this later write turns that 1 into 0.
-        if (waste == 100) {
+        if (waste >= 100) {
             saveSetting(16, 0);
         }
 

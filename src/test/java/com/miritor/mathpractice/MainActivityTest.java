@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -179,7 +183,15 @@ public class MainActivityTest {
 	@Test
 	public void longPressDeletesAfterConfirmation() {
 		open();
-		row(2).findViewById(R.id.start_test).performLongClick();
+		// Held as a finger holds it: the long press is consumed, so lifting the finger starts no drill.
+		shadowOf(Looper.getMainLooper()).idle();
+		View start = activity.getListView().getChildAt(2).findViewById(R.id.start_test);
+		long down = SystemClock.uptimeMillis();
+		start.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		start.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(startedClass());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.deletecardset), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.delete_message), shadowOf(dialog).getMessage());

@@ -145,14 +145,18 @@ public class SimpleTestDrillTest {
 	public void untilCorrectKeepsTheCardAndRecordsNoMissed() {
 		row.put("TRY_CORRECT", 1);
 		row.put("MISSED_CARDS", 1);
+		row.put("RATING", 5);
 		open();
 		String card = card();
-		tap(false);
+		// More wrong taps than cards still rate the run, over the rating stored before.
+		for (int i = 0; i < 5; i++)
+			tap(false);
 		assertEquals(card, card());
 		choices();
 		for (int i = 0; i < 4; i++)
 			tap(true);
 		assertTrue(drill.isFinishing());
+		assertEquals("0", TestDrillTest.saved("RATING"));
 	}
 
 	@Test

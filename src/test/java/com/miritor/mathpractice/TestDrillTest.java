@@ -191,14 +191,18 @@ public class TestDrillTest {
 	public void untilCorrectKeepsTheCardAndRecordsNoMissed() {
 		row.put("TRY_CORRECT", 1);
 		row.put("MISSED_CARDS", 1);
+		row.put("RATING", 5);
 		open();
 		String card = text(R.id.top_n) + text(R.id.top_b);
-		answer(false);
+		// More wrong tries than cards still rate the run, over the rating stored before.
+		for (int i = 0; i < 5; i++)
+			answer(false);
 		assertEquals("1 of 4", text(R.id.pos));
 		assertEquals(card, text(R.id.top_n) + text(R.id.top_b));
 		for (int i = 0; i < 4; i++)
 			answer(true);
 		assertTrue(drill.isFinishing());
+		assertEquals("0", saved("RATING"));
 	}
 
 	@Test
@@ -281,6 +285,10 @@ public class TestDrillTest {
 		open();
 		press(true);
 		assertEquals(1000, drill.findViewById(R.id.eval).getAnimation().getDuration());
+		// OK pressed again while the feedback plays grades nothing.
+		drill.findViewById(R.id._ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals("2 of 4", text(R.id.pos));
 
 		row.put("FUN_MODE", 1);
 		row.put("SOUNDS", 1);
@@ -295,6 +303,9 @@ public class TestDrillTest {
 		assertTrue(played(players, R.raw.correct1, R.raw.correct4));
 		answer(false);
 		assertTrue(played(players, R.raw.wrong1, R.raw.wrong4));
+		// Each player is released once its sound ends.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

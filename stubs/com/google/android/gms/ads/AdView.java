@@ -9,6 +9,8 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// With no ad to show, the banner takes no room, as a banner with no ad loaded does.
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {

@@ -367,9 +367,9 @@ public class SimpleTest extends Activity{
 		float wrongPercent = (float)((float)wrongCount/(float)problemCount)*100;
 		// Best time and date are written only on a run with no wrong answers, and only when it beats
 		// the stored best time or none is stored.
-		long bestTime = DatabaseUtils.longForQuery(db, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{""+settingsId});
 		if(wrongPercent==0){
 			updateSetting(16,5);
+			long bestTime = DatabaseUtils.longForQuery(db, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{""+settingsId});
 			if(bestTime==0||answerTime<bestTime){
 				updateSetting(14, minutes+"");
 				updateSetting(15, seconds+"");

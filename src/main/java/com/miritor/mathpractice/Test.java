@@ -653,9 +653,9 @@ public class Test extends Activity {
 
         // Only a run with no wrong tries writes the fast time and its date, and only when it beats
         // the stored fast time or none is stored.
-        long fastTime = DatabaseUtils.longForQuery(database, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{"" + settingsId});
         if (waste == 0) {
             saveSetting(16, 5);
+            long fastTime = DatabaseUtils.longForQuery(database, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{"" + settingsId});
             if (fastTime == 0 || currentTime < fastTime) {
                 saveSetting(14, hours + "");
                 saveSetting(15, seconds + "");

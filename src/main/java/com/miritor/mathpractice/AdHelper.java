@@ -15,10 +15,10 @@ public class AdHelper {
 	}
 	
 	/**
-	 * Also stores the level in the static StartActivity.adDisplayCount.
+	 * Also stores the level in the static StartActivity.adLevel.
 	 */
 	public void setLevel(int level){
-		StartActivity.adDisplayCount=level;
+		StartActivity.adLevel=level;
 		this.level = level;
 	}
 	

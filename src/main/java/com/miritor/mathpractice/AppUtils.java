@@ -8,7 +8,7 @@ import java.util.Random;
 public class AppUtils {
 	
 	
-	public static boolean debugEnabled = false;
+	public static boolean editingTopNumbers = false;
 	
 		/**
 		 * Order matters: Test reads cursor columns and saves settings by index into this array,
@@ -61,8 +61,8 @@ public class AppUtils {
 		}
 	
 
-		public static int defaultSettingsId = 0;
-		public static int defaultVersion = 2;
+		public static int selectedSettingsId = 0;
+		public static int intervalColumn = 2;
 		
 		
 	

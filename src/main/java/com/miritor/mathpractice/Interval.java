@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Edits one number list of a settings row: the row is AppUtils.defaultSettingsId, the column is
- * AppUtils.COLUMN_NAMES[AppUtils.defaultVersion] (2 top numbers, 3 bottom numbers), and
- * AppUtils.debugEnabled tells the top list from the bottom one.
+ * Edits one number list of a settings row: the row is AppUtils.selectedSettingsId, the column is
+ * AppUtils.COLUMN_NAMES[AppUtils.intervalColumn] (2 top numbers, 3 bottom numbers), and
+ * AppUtils.editingTopNumbers tells the top list from the bottom one.
  */
 public class Interval extends Activity {
 
@@ -26,10 +26,10 @@ public class Interval extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interval);
-		rowId = AppUtils.defaultSettingsId;
-		column = AppUtils.defaultVersion;
+		rowId = AppUtils.selectedSettingsId;
+		column = AppUtils.intervalColumn;
 		TextView heading = (TextView) findViewById(R.id.interval_heading);
-		heading.setText(AppUtils.debugEnabled ? "Top numbers" : "Bottom numbers");
+		heading.setText(AppUtils.editingTopNumbers ? "Top numbers" : "Bottom numbers");
 		numbersText = (EditText) findViewById(R.id.interval_numbers);
 		database = new DatabaseHelper(this).getWritableDatabase();
 

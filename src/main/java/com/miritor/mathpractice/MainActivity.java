@@ -192,7 +192,7 @@ public class MainActivity extends ListActivity {
 
 					public void onClick(View v) {
 						Intent intent = new Intent(MainActivity.this,SettingsActivity.class);
-						AppUtils.defaultSettingsId = settingsId;
+						AppUtils.selectedSettingsId = settingsId;
 						startActivity(intent);
 					}
 				});
@@ -210,7 +210,7 @@ public class MainActivity extends ListActivity {
 								intent = new Intent(MainActivity.this,SimpleTest.class);
 							else
 								intent = new Intent(MainActivity.this,Test.class);
-							AppUtils.defaultSettingsId = settingsId;
+							AppUtils.selectedSettingsId = settingsId;
 							startActivity(intent);
 						}
 					}
@@ -272,7 +272,7 @@ public class MainActivity extends ListActivity {
 						Cursor newSetIdCursor = database.rawQuery("SELECT last_insert_rowid()", null);
 						startManagingCursor(newSetIdCursor);
 						newSetIdCursor.moveToFirst();
-						AppUtils.defaultSettingsId = newSetIdCursor.getInt(0);
+						AppUtils.selectedSettingsId = newSetIdCursor.getInt(0);
 						Intent intent = new Intent(MainActivity.this,SettingsActivity.class);
 						startActivity(intent);
 					}

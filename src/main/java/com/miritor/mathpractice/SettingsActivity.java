@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity{
         findViews();
         dbHelper = new DatabaseHelper(this);
         database = dbHelper.getWritableDatabase();
-        rowId = AppUtils.defaultSettingsId;
+        rowId = AppUtils.selectedSettingsId;
         loadSettings();
         
       //setup the event handlers after the options are loaded to prevent firing before completion
@@ -134,9 +134,9 @@ public class SettingsActivity extends Activity{
 				// The intent carries no extras. The two range buttons differ only in the AppUtils
 				// values set before starting (true/2 here, false/3 below).
 				Intent i = new Intent(SettingsActivity.this,Interval.class); 
-				AppUtils.defaultSettingsId = rowId;
-				AppUtils.debugEnabled = true;
-				AppUtils.defaultVersion = 2;
+				AppUtils.selectedSettingsId = rowId;
+				AppUtils.editingTopNumbers = true;
+				AppUtils.intervalColumn = 2;
 				startActivity(i);
 			}
 	 
@@ -147,9 +147,9 @@ public class SettingsActivity extends Activity{
 			public void onClick(View v) {
 				
 				Intent i = new Intent(SettingsActivity.this,Interval.class);
-				AppUtils.defaultSettingsId = rowId;
-				AppUtils.debugEnabled = false;
-				AppUtils.defaultVersion = 3;
+				AppUtils.selectedSettingsId = rowId;
+				AppUtils.editingTopNumbers = false;
+				AppUtils.intervalColumn = 3;
 				startActivity(i);
 			}
 	 
@@ -491,7 +491,7 @@ public class SettingsActivity extends Activity{
 	}
 	/**
 	 * Zeros columns 10, 11, 13, 14, 15 and 16 and sets 12 and 17 to a single space, on the row
-	 * AppUtils.defaultSettingsId. It is called after changes that alter which problems exist or
+	 * AppUtils.selectedSettingsId. It is called after changes that alter which problems exist or
 	 * how they are dealt.
 	 */
 	private void resetCounters(){
@@ -505,7 +505,7 @@ public class SettingsActivity extends Activity{
 		values.put(AppUtils.COLUMN_NAMES[12], " ");
 		values.put(AppUtils.COLUMN_NAMES[17], " ");
 		database.update("settings", values,
-				" _id= " + AppUtils.defaultSettingsId, null);
+				" _id= " + AppUtils.selectedSettingsId, null);
 	}
 	/**
 	 * Rereads operation, ranges and negatives from the stored row, so callers must save their

@@ -157,7 +157,7 @@ public class SimpleTest extends Activity{
 		loadAd();
 		timer=(Chronometer)findViewById(R.id.timer);
 		timer.setVisibility(View.VISIBLE);
-		settingsId=AppUtils.defaultSettingsId;
+		settingsId=AppUtils.selectedSettingsId;
 		// This placeholder keeps lastButton non-null before the first tap. Index 0 falls to the
 		// default branch in animateButtonPress.
 		lastButton = new Button(this);

@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class StartActivity extends Activity implements AdView.AdListener {
-	public static int adDisplayCount = 8;
+	public static int adLevel = 8;
 
 	static SharedPreferences timerPrefs;
 	private SharedPreferences.Editor editor;
@@ -149,7 +149,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		if (flag30Min) {
 			if (600 <= oneIn30MinSecs) {
 				adLauncher = new AdHelper(StartActivity.this);
-				adLauncher.setLevel(adDisplayCount);
+				adLauncher.setLevel(adLevel);
 				adLauncher.showAd();
 				adView.setVisibility(View.VISIBLE);
 
@@ -165,7 +165,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		} else if (flag12Hour) {
 			if (7200 <= retIn12HourSecs) {
 				adLauncher = new AdHelper(StartActivity.this);
-				adLauncher.setLevel(adDisplayCount);
+				adLauncher.setLevel(adLevel);
 				adLauncher.showAd();
 				adView.setVisibility(View.VISIBLE);
 
@@ -178,7 +178,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 			}
 		} else {
 			adLauncher = new AdHelper(StartActivity.this);
-			adLauncher.setLevel(adDisplayCount);
+			adLauncher.setLevel(adLevel);
 			adLauncher.showAd();
 			adView.setVisibility(View.VISIBLE);
 

@@ -127,7 +127,7 @@ public class Test extends Activity {
         requestAd();
 
 
-        settingsId = AppUtils.defaultSettingsId;
+        settingsId = AppUtils.selectedSettingsId;
         topNumber = (TextView) findViewById(R.id.top_n);
         bottomNumber = (TextView) findViewById(R.id.top_b);
         operatorText = (TextView) findViewById(R.id.top_op);

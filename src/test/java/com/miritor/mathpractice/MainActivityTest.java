@@ -128,7 +128,7 @@ public class MainActivityTest {
 	public void createNewSetInsertsDefaultsAndOpensSettings() {
 		open();
 		row(0).findViewById(R.id.newsettext).performClick();
-		assertEquals(6, AppUtils.defaultSettingsId);
+		assertEquals(6, AppUtils.selectedSettingsId);
 		assertEquals(SettingsActivity.class.getName(), startedClass());
 		Cursor c = db().query("settings", AppUtils.COLUMN_NAMES, "_id = 6", null, null, null, null);
 		assertTrue(c.moveToFirst());
@@ -149,7 +149,7 @@ public class MainActivityTest {
 	public void editOpensSettingsForTheRow() {
 		open();
 		row(3).findViewById(R.id.row_edit).performClick();
-		assertEquals(4, AppUtils.defaultSettingsId);
+		assertEquals(4, AppUtils.selectedSettingsId);
 		assertEquals(SettingsActivity.class.getName(), startedClass());
 	}
 
@@ -160,10 +160,10 @@ public class MainActivityTest {
 		update(3, typed);
 		open();
 		row(1).findViewById(R.id.start_test).performClick();
-		assertEquals(2, AppUtils.defaultSettingsId);
+		assertEquals(2, AppUtils.selectedSettingsId);
 		assertEquals(SimpleTest.class.getName(), startedClass());
 		row(2).findViewById(R.id.start_test).performClick();
-		assertEquals(3, AppUtils.defaultSettingsId);
+		assertEquals(3, AppUtils.selectedSettingsId);
 		assertEquals("com.miritor.mathpractice.Test", startedClass());
 	}
 
@@ -172,12 +172,12 @@ public class MainActivityTest {
 		ContentValues none = new ContentValues();
 		none.put("NUMBER_CARDS", 0);
 		update(2, none);
-		AppUtils.defaultSettingsId = 0;
+		AppUtils.selectedSettingsId = 0;
 		open();
 		row(1).findViewById(R.id.start_test).performClick();
 		assertEquals("No card available for this range", ShadowToast.getTextOfLatestToast());
 		assertNull(startedClass());
-		assertEquals(0, AppUtils.defaultSettingsId);
+		assertEquals(0, AppUtils.selectedSettingsId);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class SettingsActivityTest {
 	}
 
 	private String read(int column) {
-		Cursor c = db().query("settings", AppUtils.COLUMN_NAMES, "_id = " + AppUtils.defaultSettingsId, null, null, null, null);
+		Cursor c = db().query("settings", AppUtils.COLUMN_NAMES, "_id = " + AppUtils.selectedSettingsId, null, null, null, null);
 		c.moveToFirst();
 		String value = c.getString(column);
 		c.close();
@@ -53,7 +53,7 @@ public class SettingsActivityTest {
 	}
 
 	private void open(int id) {
-		AppUtils.defaultSettingsId = id;
+		AppUtils.selectedSettingsId = id;
 		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		activity = controller.get();
 	}
@@ -72,9 +72,9 @@ public class SettingsActivityTest {
 
 	/** Stores a result on the open row, so that a reset can be seen. */
 	private void putResults() {
-		put(AppUtils.defaultSettingsId, "RATING", 4);
-		put(AppUtils.defaultSettingsId, "FAST_TIME_MINUTES", 3);
-		put(AppUtils.defaultSettingsId, "FAST_TIME_SECONDS", 20);
+		put(AppUtils.selectedSettingsId, "RATING", 4);
+		put(AppUtils.selectedSettingsId, "FAST_TIME_MINUTES", 3);
+		put(AppUtils.selectedSettingsId, "FAST_TIME_SECONDS", 20);
 	}
 
 	private boolean resultsReset() {
@@ -215,13 +215,13 @@ public class SettingsActivityTest {
 		open(2);
 		click(R.id._50);
 		click(R.id.Bottom_num);
-		assertEquals(3, AppUtils.defaultVersion);
-		assertFalse(AppUtils.debugEnabled);
+		assertEquals(3, AppUtils.intervalColumn);
+		assertFalse(AppUtils.editingTopNumbers);
 		click(R.id.Top_num);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Interval.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, AppUtils.defaultVersion);
-		assertTrue(AppUtils.debugEnabled);
+		assertEquals(2, AppUtils.intervalColumn);
+		assertTrue(AppUtils.editingTopNumbers);
 
 		Interval interval = Robolectric.buildActivity(Interval.class, intent).setup().get();
 		assertEquals("Top numbers", ((TextView) interval.findViewById(R.id.interval_heading)).getText().toString());

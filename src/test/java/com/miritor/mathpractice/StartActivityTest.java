@@ -64,7 +64,7 @@ public class StartActivityTest {
 		assertFalse(timerPrefs.getBoolean("Flag12Hour", true));
 		assertEquals(0, timerPrefs.getLong("Date30Min", -1));
 		assertEquals(0, timerPrefs.getLong("Date12Hour", -1));
-		assertEquals(8, StartActivity.adDisplayCount);
+		assertEquals(8, StartActivity.adLevel);
 	}
 
 	@Test

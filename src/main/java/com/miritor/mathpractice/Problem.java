@@ -5,9 +5,9 @@ public class Problem {
 	private long firstOperand;
 	private long secondOperand;
 	private int operation;
-	public Problem(long int1, long int2, int op){
-		firstOperand = int1;
-		secondOperand = int2;
+	public Problem(long first, long second, int op){
+		firstOperand = first;
+		secondOperand = second;
 		operation = op;
 	}
 	public long getFirstOperand() {

@@ -169,11 +169,11 @@ public class SettingsActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				int _problemCount = countProblems(topRange, bottomRange);
+				int problemCount = countProblems(topRange, bottomRange);
 				
 				// Stores the smaller of 25 and the number of possible problems.
-				if(_problemCount < 25){
-					saveIntSetting(9,_problemCount);
+				if(problemCount < 25){
+					saveIntSetting(9,problemCount);
 					
 				}else{
 					saveIntSetting(9,25);
@@ -187,10 +187,10 @@ public class SettingsActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				try{
-				int _problemCount = countProblems(topRange, bottomRange);
+				int problemCount = countProblems(topRange, bottomRange);
 				
-				if(_problemCount < 50){
-					saveIntSetting(9,_problemCount);
+				if(problemCount < 50){
+					saveIntSetting(9,problemCount);
 				}else{
 					saveIntSetting(9,50);
 				}
@@ -206,10 +206,10 @@ public class SettingsActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				int _problemCount = countProblems(topRange, bottomRange);
+				int problemCount = countProblems(topRange, bottomRange);
 				
-				if(_problemCount < 100){
-					saveIntSetting(9,_problemCount);
+				if(problemCount < 100){
+					saveIntSetting(9,problemCount);
 				}else{
 					saveIntSetting(9,100);
 				}
@@ -222,10 +222,10 @@ public class SettingsActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				int _problemCount = countProblems(topRange, bottomRange);
+				int problemCount = countProblems(topRange, bottomRange);
 				
 					// All stores the full count with no cap.
-					saveIntSetting(9,_problemCount);
+					saveIntSetting(9,problemCount);
 				resetCounters();
 				}
 			
@@ -347,11 +347,11 @@ public class SettingsActivity extends Activity{
 	 * The index selects the column name from AppUtils.COLUMN_NAMES. Nothing is written once the
 	 * database has been closed.
 	 */
-	private void saveBooleanSetting(int columeName,boolean value){
+	private void saveBooleanSetting(int columnIndex,boolean value){
 		ContentValues values = new ContentValues();
-		values.put(AppUtils.COLUMN_NAMES[columeName], value);
+		values.put(AppUtils.COLUMN_NAMES[columnIndex], value);
 		if(database.isOpen()){
-			updateSettings(columeName,values);
+			updateSettings(columnIndex,values);
 		}
 	}
 	/**
@@ -372,11 +372,11 @@ public class SettingsActivity extends Activity{
     		}
     	}
 	}
-	private void saveIntSetting(int columnName,int value){
+	private void saveIntSetting(int columnIndex,int value){
 		ContentValues values = new ContentValues();
-		values.put(AppUtils.COLUMN_NAMES[columnName], value);
+		values.put(AppUtils.COLUMN_NAMES[columnIndex], value);
 		if(database.isOpen()){
-			updateSettings(columnName,values);
+			updateSettings(columnIndex,values);
 		}
 	}
 	/**
@@ -529,22 +529,22 @@ public class SettingsActivity extends Activity{
 				allowNegatives = cursor.getInt(4)==1;
 				
 				operation = cursor.getInt(1);
-				int _problemCount = countProblems(topRange, bottomRange);
+				int problemCount = countProblems(topRange, bottomRange);
 				
 				if(radioAll.isChecked()){
-					saveIntSetting(9,_problemCount);
-				}if(radio25.isChecked()&&_problemCount<25){
-					saveIntSetting(9,_problemCount);
+					saveIntSetting(9,problemCount);
+				}if(radio25.isChecked()&&problemCount<25){
+					saveIntSetting(9,problemCount);
 				}else if(radio25.isChecked()){
 					saveIntSetting(9,25);
 				}
-				if(radio50.isChecked()&&_problemCount<50){
-					saveIntSetting(9,_problemCount);
+				if(radio50.isChecked()&&problemCount<50){
+					saveIntSetting(9,problemCount);
 				}else if(radio50.isChecked()){
 					saveIntSetting(9,50);
 				}
-				if(radio100.isChecked()&&_problemCount<100){
-					saveIntSetting(9,_problemCount);
+				if(radio100.isChecked()&&problemCount<100){
+					saveIntSetting(9,problemCount);
 				}else if(radio100.isChecked()){
 					saveIntSetting(9,100);
 				}
@@ -597,8 +597,8 @@ public class SettingsActivity extends Activity{
 						// Zero operands are skipped in the sign-flipped copies because -0 equals 0
 						// and would count the same problem twice.
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -607,8 +607,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -617,8 +617,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -643,8 +643,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -653,8 +653,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -663,8 +663,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -686,8 +686,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0&&topParsedIntegers[i]%bottomParsedIntegers[j]==0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -696,8 +696,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0&&topParsedIntegers[i]%bottomParsedIntegers[j]==0){
-							Problem _newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}
@@ -706,8 +706,8 @@ public class SettingsActivity extends Activity{
 				for(int i = 0;i < topParsedIntegers.length;i++){
 					for(int j = 0;j < bottomParsedIntegers.length;j++){
 						if(topParsedIntegers[i]!=0&&bottomParsedIntegers[j]!=0&&topParsedIntegers[i]%bottomParsedIntegers[j]==0&&bottomParsedIntegers[j]!=0){
-							Problem _newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
-							gencards.add(_newProblem);
+							Problem newProblem = new Problem(-topParsedIntegers[i],-bottomParsedIntegers[j],operation);
+							gencards.add(newProblem);
 						}
 					}
 				}	

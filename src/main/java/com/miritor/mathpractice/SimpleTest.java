@@ -364,7 +364,7 @@ public class SimpleTest extends Activity{
 		// Float division gives a percentage; for example, 3 wrong out of 12 gives 25, which stores
 		// grade 4. A problemCount of 0 gives NaN, which matches none of the ranges below, so no
 		// grade is written.
-		float wrongPercent = (float)((float)wrongCount/(float)problemCount)*100;
+		float wrongPercent = (float)wrongCount/problemCount*100;
 		// Best time and date are written only on a run with no wrong answers, and only when it beats
 		// the stored best time or none is stored.
 		if(wrongPercent==0){
@@ -849,7 +849,7 @@ public class SimpleTest extends Activity{
 		animation.setDuration(2000);
 		animation.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			    	answerText.setText(" ");
 					if(problemIndex<problems.size()){
 						showProblem(problemIndex);
@@ -887,7 +887,7 @@ public class SimpleTest extends Activity{
 		animation.setDuration(5);
 		animation.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			    	answerText.setText(" ");
 					if(problemIndex<problems.size()){
 						showProblem(problemIndex);
@@ -927,7 +927,7 @@ public class SimpleTest extends Activity{
 		animation.setDuration(5);
 		animation.setAnimationListener(new Animation.AnimationListener(){
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				switch(lastButtonIndex){
 				case 1:
 					lastButton.setBackgroundResource(R.drawable.answer_square_blue);

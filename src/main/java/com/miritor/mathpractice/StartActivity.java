@@ -138,16 +138,16 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		// Elapsed seconds since the stored time. When no time is stored it is 0, so the result is
 		// seconds since the epoch and any set flag counts as due. For example, 601,000 ms elapsed
 		// gives 601 s, which passes the 600 s check.
-		long retIn12HourSecs = (System.currentTimeMillis() - Date12Hour) / 1000;
+		long secondsSince12Hour = (System.currentTimeMillis() - Date12Hour) / 1000;
 
 		flag30Min = timerPrefs.getBoolean("Flag30Min", false);
 		long Date30Min = timerPrefs.getLong("Date30Min", 0);
-		long oneIn30MinSecs = (System.currentTimeMillis() - Date30Min) / 1000;
+		long secondsSince30Min = (System.currentTimeMillis() - Date30Min) / 1000;
 
 		// The 30-minute flag wins. While it is set but not yet due, a due 12-hour flag is not
 		// checked.
 		if (flag30Min) {
-			if (600 <= oneIn30MinSecs) {
+			if (600 <= secondsSince30Min) {
 				adLauncher = new AdHelper(StartActivity.this);
 				adLauncher.setLevel(adLevel);
 				adLauncher.showAd();
@@ -163,7 +163,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 				adShown = true;
 			}
 		} else if (flag12Hour) {
-			if (7200 <= retIn12HourSecs) {
+			if (7200 <= secondsSince12Hour) {
 				adLauncher = new AdHelper(StartActivity.this);
 				adLauncher.setLevel(adLevel);
 				adLauncher.showAd();
@@ -196,14 +196,14 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {
-			SharedPreferences timer = getSharedPreferences("MathApp", 0);
+			SharedPreferences ratingPrefs = getSharedPreferences("MathApp", MODE_PRIVATE);
 
 			// Time counts rating prompts. The prompt appears while the count is 0, 1 or 2, and the
 			// count rises before the dialog shows, so the user sees it three times. After that,
 			// back shows a plain exit confirmation.
-			if (timer.getInt("Time", 0) < 3) {
-				SharedPreferences.Editor edit = timer.edit();
-				edit.putInt("Time", timer.getInt("Time", 0) + 1);
+			if (ratingPrefs.getInt("Time", 0) < 3) {
+				SharedPreferences.Editor edit = ratingPrefs.edit();
+				edit.putInt("Time", ratingPrefs.getInt("Time", 0) + 1);
 				edit.commit();
 
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
@@ -212,7 +212,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 
 				alertbox.setPositiveButton(R.string.rate,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The store app URI is tried first. If no app can handle it, the
 								// web store page opens instead.
 								Uri uri = Uri.parse("market://details?id="
@@ -228,15 +228,15 @@ public class StartActivity extends Activity implements AdView.AdListener {
 													+ getPackageName())));
 								}
 								// Either choice in the rating dialog closes this activity.
-								arg0.dismiss();
+								dialog.dismiss();
 								finish();
 							}
 						});
 
 				alertbox.setNegativeButton(R.string.exit,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								finish();
 							}
 						});
@@ -250,15 +250,15 @@ public class StartActivity extends Activity implements AdView.AdListener {
 
 				alertbox1.setPositiveButton(R.string.exityes,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						});
 
 				alertbox1.setNegativeButton(R.string.exitno,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						});
 

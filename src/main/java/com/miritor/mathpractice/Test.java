@@ -78,7 +78,7 @@ public class Test extends Activity {
 
     //Buttons
     private Button digitButton0, digitButton1, digitButton2, digitButton3, digitButton4,
-            digitButton5, digitButton6, digitButton7, digitButton8, button9, clearButton, okButton,
+            digitButton5, digitButton6, digitButton7, digitButton8, digitButton9, clearButton, okButton,
             minusButton;
     private Button backButton;
 
@@ -139,7 +139,7 @@ public class Test extends Activity {
         backButton = (Button) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -167,7 +167,7 @@ public class Test extends Activity {
 
         digitButton8 = (Button) findViewById(R.id._8);
 
-        button9 = (Button) findViewById(R.id._9);
+        digitButton9 = (Button) findViewById(R.id._9);
 
         clearButton = (Button) findViewById(R.id._clear);
 
@@ -291,7 +291,7 @@ public class Test extends Activity {
 
         digitButton0.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Trim drops the single space that animateEvaluation leaves, so digits append to
                 // an empty field.
                 answer.setText((answer.getText().toString().trim() + "0"));
@@ -301,7 +301,7 @@ public class Test extends Activity {
 
         digitButton1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText((answer.getText().toString().trim() + "1"));
             }
         });
@@ -309,7 +309,7 @@ public class Test extends Activity {
 
         digitButton2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "2");
             }
         });
@@ -317,7 +317,7 @@ public class Test extends Activity {
 
         digitButton3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "3");
             }
         });
@@ -325,7 +325,7 @@ public class Test extends Activity {
 
         digitButton4.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "4");
             }
         });
@@ -333,7 +333,7 @@ public class Test extends Activity {
 
         digitButton5.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "5");
             }
         });
@@ -341,7 +341,7 @@ public class Test extends Activity {
 
         digitButton6.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "6");
             }
         });
@@ -349,7 +349,7 @@ public class Test extends Activity {
 
         digitButton7.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "7");
             }
         });
@@ -357,15 +357,15 @@ public class Test extends Activity {
 
         digitButton8.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "8");
             }
         });
 
 
-        button9.setOnClickListener(new View.OnClickListener() {
+        digitButton9.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText(answer.getText().toString().trim() + "9");
             }
         });
@@ -373,7 +373,7 @@ public class Test extends Activity {
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 answer.setText("");
 
             }
@@ -381,7 +381,7 @@ public class Test extends Activity {
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String value = answer.getText().toString().trim();
                 if (value.isEmpty()) {
@@ -429,7 +429,7 @@ public class Test extends Activity {
 
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Minus only prepends a sign. Pressing it again keeps the sign, and only Clear
                 // removes it.
                 if (answer.getText().toString().trim().length() < 1) {
@@ -529,10 +529,10 @@ public class Test extends Activity {
      * Speed-mode feedback: the chosen image fades in over 1000 ms, the sound plays at the start
      * and the next card appears at the end.
      */
-    public Animation animateView(Activity ua, View view, boolean corr) {
+    public Animation animateView(Activity activity, View view, boolean correct) {
 
 
-        Animation fadeIn = AnimationUtils.loadAnimation(ua, android.R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 
         fadeIn.setDuration(1000);
 
@@ -556,7 +556,7 @@ public class Test extends Activity {
 
 
                 if (soundsEnabled) {
-                    if (corr) {
+                    if (correct) {
                         soundPlayer.playRandomCorrect();
                     } else {
                         soundPlayer.playRandomWrong();
@@ -580,10 +580,10 @@ public class Test extends Activity {
      * Normal-mode feedback: a 5 ms fade, so the next card appears almost at once. At the end the
      * answer is reset to a single space.
      */
-    public Animation animateEvaluation(Activity ua, boolean corr) {
+    public Animation animateEvaluation(Activity activity, boolean correct) {
 
 
-        Animation fadeIn = AnimationUtils.loadAnimation(ua, android.R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
 
         fadeIn.setDuration(5);
 
@@ -608,7 +608,7 @@ public class Test extends Activity {
             public void onAnimationStart(Animation animation) {
 
                 if (soundsEnabled) {
-                    if (corr) {
+                    if (correct) {
                         soundPlayer.playRandomCorrect();
                     } else {
                         soundPlayer.playRandomWrong();
@@ -632,50 +632,49 @@ public class Test extends Activity {
     private void saveResults() {
 
         progressDialog = ProgressDialog.show(Test.this, "", "Saving test results", false);
-        long currentTime = System.currentTimeMillis();
-        currentTime = (currentTime - startTime) / 1000;
+        long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;
 
-        // hours holds whole minutes and seconds holds the remainder, stored as LAST_TIME_MINUTES
-        // and LAST_TIME_SECONDS. For example, 135 s gives 2 and 15.
-        long hours = currentTime / 60;
-        long seconds = currentTime - 60 * hours;
+        // Whole minutes and the remaining seconds, stored as LAST_TIME_MINUTES and
+        // LAST_TIME_SECONDS. For example, 135 s gives 2 and 15.
+        long minutes = elapsedSeconds / 60;
+        long seconds = elapsedSeconds - 60 * minutes;
 
 
-        saveSetting(11, hours + "");
+        saveSetting(11, minutes + "");
         saveSetting(12, seconds + "");
 
         // Wrong tries as a percent of cardCount: 3 wrong of 12 gives 25 and rating 4. Because
         // wrongCount counts repeats, it can pass 100, and then the rating is 0.
-        float waste = ((float) ((float) wrongCount / (float) cardCount)) * 100;
+        float wrongPercent = (float) wrongCount / cardCount * 100;
 
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
 
         // Only a run with no wrong tries writes the fast time and its date, and only when it beats
         // the stored fast time or none is stored.
-        if (waste == 0) {
+        if (wrongPercent == 0) {
             saveSetting(16, 5);
             long fastTime = DatabaseUtils.longForQuery(database, "SELECT IFNULL(FAST_TIME_MINUTES,0)*60+IFNULL(FAST_TIME_SECONDS,0) FROM settings WHERE _id= ?", new String[]{"" + settingsId});
-            if (fastTime == 0 || currentTime < fastTime) {
-                saveSetting(14, hours + "");
+            if (fastTime == 0 || elapsedSeconds < fastTime) {
+                saveSetting(14, minutes + "");
                 saveSetting(15, seconds + "");
                 saveSetting(17, dateFormat.format(new Date()));
             }
         }
-        if (waste > 0 && waste <= 25) {
+        if (wrongPercent > 0 && wrongPercent <= 25) {
             saveSetting(16, 4);
         }
-        if (waste > 25 && waste <= 50) {
+        if (wrongPercent > 25 && wrongPercent <= 50) {
             saveSetting(16, 3);
         }
-        if (waste > 50 && waste <= 75) {
+        if (wrongPercent > 50 && wrongPercent <= 75) {
             saveSetting(16, 2);
         }
-        if (waste > 75 && waste <= 100) {
+        if (wrongPercent > 75 && wrongPercent <= 100) {
             saveSetting(16, 1);
         }
         // Exactly 100 also falls in the previous band, so this later write turns that 1 into 0.
-        if (waste >= 100) {
+        if (wrongPercent >= 100) {
             saveSetting(16, 0);
         }
 
@@ -708,14 +707,14 @@ public class Test extends Activity {
     }
 
     /**
-     * Builds the operand pairs from the comma lists s and k for the TYPE in the current cursor
+     * Builds the operand pairs from the comma lists topNumbers and bottomNumbers for the TYPE in the current cursor
      * row. Entries must be plain integers: Integer.parseInt throws on blanks or text, and nothing
      * here catches it.
      */
-    private void buildProblems(String s, String k) {
+    private void buildProblems(String topNumbers, String bottomNumbers) {
 
-        String[] topArray = s.split(",");
-        String[] bottomArray = k.split(",");
+        String[] topArray = topNumbers.split(",");
+        String[] bottomArray = bottomNumbers.split(",");
 
         int[] topInt = new int[topArray.length];
         int[] bottomInt = new int[bottomArray.length];

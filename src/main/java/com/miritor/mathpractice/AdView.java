@@ -155,7 +155,6 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 	}
 	
 	public static String fetchPageContent(String pageURL)throws Exception{
-		String content = null;
 		try {
 	        StringBuilder sb = new StringBuilder();
 	        URL url = new URL(pageURL);
@@ -171,7 +170,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 			e.printStackTrace();
 			Log.e("DoInBackground", "" + e);
 		}
-		return content;
+		return null;
 	}
 
 

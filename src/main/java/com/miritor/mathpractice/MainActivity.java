@@ -218,13 +218,12 @@ public class MainActivity extends ListActivity {
 				startSet.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					public boolean onLongClick(View v) {
-						final int id = settingsId;
 						dialogBuilder
 						.setMessage(R.string.delete_message)
 						.setCancelable(false)
 						.setPositiveButton(R.string.delete_yes,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								database.delete("settings", " _id="+id, null);
+								database.delete("settings", " _id="+settingsId, null);
 								loadCardSets();
 							}
 						})

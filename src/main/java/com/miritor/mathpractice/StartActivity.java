@@ -38,7 +38,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 	private AdView adView;
 	private AdHelper adLauncher;
 	private Button notificationButton;
-	public static int mode = 0;
+	public static int mode = MODE_PRIVATE;
 
 	private static final String TAG = StartActivity.class.getSimpleName();
 	private FirebaseAnalytics analytics;
@@ -62,8 +62,8 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		setContentView(R.layout.start);
 		analytics = FirebaseAnalytics.getInstance(this);
 
-		// mode is used as the file mode; 0 is Context.MODE_PRIVATE. timerPrefs is static, so every
-		// instance shares the last one assigned.
+		// mode is used as the file mode. timerPrefs is static, so every instance shares the last one
+		// assigned.
 		timerPrefs = getSharedPreferences("12HourSharePref", mode);
 		editor = timerPrefs.edit();
 		// Clearing here removes both timer flags, so the onResume that follows creation takes the
@@ -278,18 +278,18 @@ public class StartActivity extends Activity implements AdView.AdListener {
 		// does nothing.
 		if (v == btn_link1) {
 			Intent viewIntent = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
 			startActivity(viewIntent);
 
 		} else if (v == btn_link2) {
 			Intent viewIntent1 = new Intent(
-					"android.intent.action.VIEW",
+					Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=com.miritor.mathpractice"));
 			startActivity(viewIntent1);
 
 		} else if (v == btn_link3) {
-			Intent viewIntent2 = new Intent("android.intent.action.VIEW",
+			Intent viewIntent2 = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://www.publisher.example/?com.miritor.mathpractice"));
 			startActivity(viewIntent2);
 
@@ -310,7 +310,7 @@ public class StartActivity extends Activity implements AdView.AdListener {
 				@Override
 				public void onClick(View v) {
 					Intent viewIntent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
 					startActivity(viewIntent);
 				}

@@ -494,12 +494,12 @@ public class Test extends Activity {
         cursor.moveToNext();
         // Flags and cardCount must be read before buildProblems, which uses negativeAnswers and
         // clamps cardCount.
-        negativeAnswers = cursor.getInt(4) == 1 ? true : false;
-        recordMissed = cursor.getInt(7) == 1 ? true : false;
-        tryCorrect = cursor.getInt(8) == 1 ? true : false;
-        soundsEnabled = cursor.getInt(18) == 1 ? true : false;
-        funMode = cursor.getInt(20) == 1 ? true : false;
-        speedMode = cursor.getInt(19) == 1 ? true : false;
+        negativeAnswers = cursor.getInt(4) == 1;
+        recordMissed = cursor.getInt(7) == 1;
+        tryCorrect = cursor.getInt(8) == 1;
+        soundsEnabled = cursor.getInt(18) == 1;
+        funMode = cursor.getInt(20) == 1;
+        speedMode = cursor.getInt(19) == 1;
         cardCount = cursor.getInt(9);
         buildProblems(cursor.getString(2), cursor.getString(3));
 
@@ -508,16 +508,16 @@ public class Test extends Activity {
         switch (cursor.getInt(1)) {
 
             case 0:
-                operatorText.setText("+".toString());
+                operatorText.setText("+");
                 break;
             case 1:
-                operatorText.setText("-".toString());
+                operatorText.setText("-");
                 break;
             case 2:
-                operatorText.setText("\u00D7".toString());
+                operatorText.setText("\u00D7");
                 break;
             case 3:
-                operatorText.setText("\u00F7".toString());
+                operatorText.setText("\u00F7");
                 break;
         }
 
